@@ -1,0 +1,12 @@
+package com.google.purchase.alipay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class BaseHelper {
+
+	public static ProgressDialog showProgress(Context context, CharSequence title,
+			CharSequence message, boolean indeterminate, boolean cancelable) {
+		return ProgressDialog.show(context, title, message, indeterminate, cancelable);
+	}
+}
