@@ -123,6 +123,13 @@ public class BaiduMobAgentTest {
         assertEquals(0, container.getChildCount());
     }
 
+    @Test
+    public void videoLoads() {
+        ADParam video = new ADParam(6, "video1");
+        agent.loadVideo(video);
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, video.getStatus());
+    }
+
     WelcomeActivity openSplash(String code) {
         ADParam splash = new ADParam(5, code);
         agent.loadSplash(splash);
