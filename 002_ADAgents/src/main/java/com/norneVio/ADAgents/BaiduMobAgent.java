@@ -127,9 +127,9 @@ public class BaiduMobAgent extends BaseADAgent {
                 public void onAdDismissed() {
                     Log.i(TAG, "InterstitialAd onAdDismissed");
                     resetGameFocus();
-                    // showingInterstitialAd is the ad last looked up by openIntersitial. Its map
-                    // entry is dropped, so this id must be loaded again before it can reopen.
-                    showingInterstitialAd.destroy();
+                    // The dismissed ad is destroyed and its map entry dropped, so this id must be
+                    // loaded again before it can reopen.
+                    mInterstitialAd.destroy();
                     mInterstitialAdMap.remove(adParam.getId());
                     adParam.setStatusClosed();
                 }

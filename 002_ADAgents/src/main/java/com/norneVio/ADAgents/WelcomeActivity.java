@@ -187,6 +187,7 @@ public class WelcomeActivity extends Activity {
         // On the first resume the flag is still false, so the screen stays and the flag is only
         // armed.
         if (canCloseAd) {
+            countDownTimer.cancel();
             toggleMainActivity();
             SplashManager.getInstance().onEnterMainActivity(this);
         }

@@ -74,6 +74,10 @@ public class BaiduMobAgentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals(1, ad.getClickCount());
+        // an open for an id never loaded, while this one is still showing, does not disturb its close
+        ADParam unloaded = new ADParam(7, "inter7");
+        agent.openIntersitial(unloaded);
+        assertEquals(ADParam.STATUS_OPEN_FAIL, unloaded.getStatus());
         dialog.dismiss();
         idle();
         assertEquals(ADParam.STATUS_CLOSED, ad.getStatus());
