@@ -153,7 +153,7 @@ public class WelcomeActivity extends Activity {
         public void onAdFailed(String arg0) {
             Log.i(TAG, "onErrorAd onAdFailed:" + arg0);
             // Only arms the flag; the exit comes from the still-running timer, whose closeAd then
-            // leaves at once.
+            // leaves at once, or from the next resume if the failure came before it.
             canCloseAd = true;
         }
     };
@@ -184,8 +184,8 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On the first resume the flag is still false, so the screen stays and the flag is only
-        // armed.
+        // The flag is set only by a close or failure that came before this resume; then the splash
+        // leaves and its timer stops. Otherwise the screen stays and the flag is only armed.
         if (canCloseAd) {
             countDownTimer.cancel();
             toggleMainActivity();
