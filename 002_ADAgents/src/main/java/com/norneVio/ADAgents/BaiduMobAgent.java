@@ -115,8 +115,8 @@ public class BaiduMobAgent extends BaseADAgent {
                 }
 
                 @Override
-                public void onAdClick(InterstitialAd arg0) {
-                    Log.i(TAG, "InterstitialAd onAdClick " + arg0);
+                public void onAdClick(InterstitialAd ad) {
+                    Log.i(TAG, "InterstitialAd onAdClick " + ad);
                     // The click is recorded before it is forwarded, so the next isReachLimit check
                     // already counts it.
                     mADRecord.recordClicked();
@@ -135,8 +135,8 @@ public class BaiduMobAgent extends BaseADAgent {
                 }
 
                 @Override
-                public void onAdFailed(String arg0) {
-                    Log.i(TAG, "InterstitialAd onAdFailed   reason = " + arg0);
+                public void onAdFailed(String reason) {
+                    Log.i(TAG, "InterstitialAd onAdFailed   reason = " + reason);
                     // A failed load leaves no entry, so a later openIntersitial for this id calls
                     // openFail.
                     mInterstitialAdMap.remove(adParam.getId());
@@ -211,8 +211,8 @@ public class BaiduMobAgent extends BaseADAgent {
                 adParam.onClicked();
             }
             @Override
-            public void onAdFailed(String arg0) {
-                Log.i(TAG, "banner-onAdFailed-" + arg0);
+            public void onAdFailed(String reason) {
+                Log.i(TAG, "banner-onAdFailed-" + reason);
                 adParam.openFail();
             }
             @Override

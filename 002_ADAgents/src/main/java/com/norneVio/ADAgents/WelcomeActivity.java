@@ -150,8 +150,8 @@ public class WelcomeActivity extends Activity {
 
 
         @Override
-        public void onAdFailed(String arg0) {
-            Log.i(TAG, "onErrorAd onAdFailed:" + arg0);
+        public void onAdFailed(String reason) {
+            Log.i(TAG, "onErrorAd onAdFailed:" + reason);
             // Only arms the flag; the exit comes from the still-running timer, whose closeAd then
             // leaves at once, or from the next resume if the failure came before it.
             canCloseAd = true;
