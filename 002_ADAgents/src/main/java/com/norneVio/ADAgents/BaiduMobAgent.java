@@ -98,10 +98,10 @@ public class BaiduMobAgent extends BaseADAgent {
             adParam.setStatusLoadFail();
         }else{
             String adPlaceId = adParam.getCode();
-            final InterstitialAd mInterstitialAd = new InterstitialAd(mActivity, adPlaceId);
+            final InterstitialAd interstitialAd = new InterstitialAd(mActivity, adPlaceId);
 
             // 设置广告监听器
-            mInterstitialAd.setListener(new InterstitialAdListener() {
+            interstitialAd.setListener(new InterstitialAdListener() {
                 @Override
                 public void onAdReady() {
                     Log.i(TAG, "InterstitialAd onAdReady");
@@ -129,7 +129,7 @@ public class BaiduMobAgent extends BaseADAgent {
                     resetGameFocus();
                     // The dismissed ad is destroyed and its map entry dropped, so this id must be
                     // loaded again before it can reopen.
-                    mInterstitialAd.destroy();
+                    interstitialAd.destroy();
                     mInterstitialAdMap.remove(adParam.getId());
                     adParam.setStatusClosed();
                 }
@@ -144,10 +144,10 @@ public class BaiduMobAgent extends BaseADAgent {
                 }
             });
 
-            mInterstitialAd.loadAd();
+            interstitialAd.loadAd();
 
             // Keyed by ADParam id; loading the same id again replaces the earlier ad in the map.
-            mInterstitialAdMap.put(adParam.getId(), mInterstitialAd);
+            mInterstitialAdMap.put(adParam.getId(), interstitialAd);
         }
     }
 
@@ -179,11 +179,11 @@ public class BaiduMobAgent extends BaseADAgent {
             int v = ADManager.getInstance().getBannerVGravity();
 
             mBannerAdContainer = new FrameLayout(mActivity);
-            FrameLayout.LayoutParams adParam1 =
+            FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                                              FrameLayout.LayoutParams.WRAP_CONTENT);
-            adParam1.gravity = v | h;
-            mActivity.addContentView(mBannerAdContainer, adParam1);
+            layoutParams.gravity = v | h;
+            mActivity.addContentView(mBannerAdContainer, layoutParams);
         }
         adParam.setStatusLoadSuccess();
 

@@ -120,9 +120,9 @@ public class WelcomeActivity extends Activity {
 
     }
 
-    public void showAd(final Activity g_MainActivity) {
+    public void showAd(final Activity activity) {
         skipView.setVisibility(View.VISIBLE);
-        new SplashAd(g_MainActivity, container, listener, adPlaceId, true);
+        new SplashAd(activity, container, listener, adPlaceId, true);
     }
 
     SplashAdListener listener = new SplashAdListener() {
