@@ -39,7 +39,7 @@ public class BaiduMobAgent extends BaseADAgent {
     }
 
     private String mAppid = "";
-    private com.baidu.mobads.AdView adView;
+    private AdView adView;
 
     //插屏广告字典
     private HashMap<Integer, InterstitialAd> mInterstitialAdMap;
@@ -70,7 +70,7 @@ public class BaiduMobAgent extends BaseADAgent {
 
         // The app id has to be set before BaiduManager.init runs. clickLimit keeps its int default
         // of 0 until this method has run.
-        com.baidu.mobads.AdView.setAppSid(mActivity, mAppid);
+        AdView.setAppSid(mActivity, mAppid);
         BaiduManager.init(mActivity);
         clickLimit = ADManagerNative.getClickLimitNum();
     }
