@@ -51,33 +51,33 @@ public class BPUtil {
 	public Bitmap createBitmap() {
 
 		x = 0;
-		Bitmap am = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas ac = new Canvas(am);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		
 		code = generateCode();
-		ac.drawColor(Color.WHITE);
-		Paint pt = new Paint();
-		pt.setTextSize(fontSize);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint();
+		paint.setTextSize(fontSize);
 
 		for (int i = 0; i < code.length(); i++) {
-			randomTextStyle(pt);
+			randomTextStyle(paint);
 			randomCoo();
-			ac.drawText(code.charAt(i) + "", x , fontHeight, pt);
+			canvas.drawText(code.charAt(i) + "", x , fontHeight, paint);
 		}
 
 
 		for (int i = 0; i < lines; i++) {
-			drawLine(ac,pt);
+			drawLine(canvas,paint);
 		}
 
-		ac.save(Canvas.ALL_SAVE_FLAG);
-		ac.restore();
-		Bitmap tp = ImageTools.scaleBitmap(am);
-		if (tp != am) {
-			am.recycle();
-			am = tp;
+		canvas.save(Canvas.ALL_SAVE_FLAG);
+		canvas.restore();
+		Bitmap scaled = ImageTools.scaleBitmap(bitmap);
+		if (scaled != bitmap) {
+			bitmap.recycle();
+			bitmap = scaled;
 		}
-		return am;
+		return bitmap;
 	}
 
 	private void drawLine(Canvas c,Paint g) {
