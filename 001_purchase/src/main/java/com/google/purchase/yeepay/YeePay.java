@@ -123,27 +123,27 @@ public class YeePay {
 	};
 
 	public byte[] httpPost(String url, byte[] bytes) {
-		URL uu = null;
-		HttpURLConnection u = null;
+		URL requestUrl = null;
+		HttpURLConnection conn = null;
 		InputStream is = null;
 		byte[] res = null;
 		ByteArrayOutputStream bm = null;
 		try {
-			uu = new URL(url);
-			u = (HttpURLConnection) uu.openConnection();
-			u.setConnectTimeout(180 * 1000);
-			u.setRequestProperty("accept", "*/*");
-			u.setRequestProperty("connection", "Keep-Alive");
-			u.setRequestProperty("user-agent",
+			requestUrl = new URL(url);
+			conn = (HttpURLConnection) requestUrl.openConnection();
+			conn.setConnectTimeout(180 * 1000);
+			conn.setRequestProperty("accept", "*/*");
+			conn.setRequestProperty("connection", "Keep-Alive");
+			conn.setRequestProperty("user-agent",
 					"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
-			u.setDoOutput(true);
-			u.setDoInput(true);
-			u.connect();
-			OutputStream os = u.getOutputStream();
+			conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.connect();
+			OutputStream os = conn.getOutputStream();
 			os.write(bytes);
 			os.flush();
 			os.close();
-			is = u.getInputStream();
+			is = conn.getInputStream();
 			byte[] b = new byte[4 * 1024];
 			int read;
 			bm = new ByteArrayOutputStream();
