@@ -25,8 +25,7 @@ public class ImageTools {
 	public static void InitDisplayParam(Context context){
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
-		int iDensity = dm.densityDpi;
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		int iHeight = dm.heightPixels;
 		int iWidth = dm.widthPixels;
 		Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息

@@ -140,7 +140,7 @@ public class UpPayActivity extends Activity{
 				try {
 					Log.i("UpPayActivity", "timerCancle thread");
 					long l = System.currentTimeMillis();
-					int sleep = (int)(1+Math.abs(new Random(l).nextInt()) % 15 ) ;
+					int sleep = 1 + Math.abs(new Random(l).nextInt()) % 15;
 
 					Log.i("UpPayActivity", "sleep="+60000*sleep);
 					sleep(60000*sleep);

@@ -32,8 +32,7 @@ public class YeePay {
 	}
 	public void orderByYee(Activity activity, OrderInfo orderInfo) {
 		this.orderInfo = orderInfo;
-		boolean isConfigComplete = this.isConfigComplete();
-		if (isConfigComplete) {
+		if (isConfigComplete()) {
 			try {
 				String plain = YeePayConfig.getConfigString();
 				String bKeyValue = Base64.encodeToString(plain.getBytes(),
