@@ -100,19 +100,19 @@ public class WelcomeActivity extends Activity {
 
         try {
             PackageManager pm = this.getPackageManager();
-            PackageInfo pn = pm.getPackageInfo(this.getPackageName(), 0);
-            int labelRes = pn.applicationInfo.labelRes;
+            PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
+            int labelRes = packageInfo.applicationInfo.labelRes;
             // Both fields start empty, so they are always filled from the label resource and
             // versionName.
             if (TextUtils.isEmpty(APP_TITLE)) {
                 APP_TITLE = this.getResources().getString(labelRes);
             }
             if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = pn.versionName;
+                APP_DESC = packageInfo.versionName;
             }
             app_title.setText(APP_TITLE);
             app_desc.setText(APP_DESC);
-            Drawable d = pn.applicationInfo.loadIcon(pm);
+            Drawable d = packageInfo.applicationInfo.loadIcon(pm);
             app_icon.setImageDrawable(d);
         } catch (NameNotFoundException e) {
             e.printStackTrace();

@@ -28,8 +28,8 @@ public class ImageTools {
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		int iHeight = dm.heightPixels;
 		int iWidth = dm.widthPixels;
-		Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
+		Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+		int ori = configuration.orientation; //获取屏幕方向
 		if(ori == Configuration.ORIENTATION_LANDSCAPE){
 			nScale = iWidth*100/800;
 		}
